@@ -1,0 +1,38 @@
+package com.calrolio.entry;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import com.calrolio.advert.AdvertDialog;
+import com.calrolio.advert.AdvertToast;
+import com.calrolio.util.AppHelper;
+import com.calrolio.rebate.FloatViewRebate;
+import com.calrolio.speed.FloatView;
+import com.calrolio.speed.FloatViewXiaoyaoyou;
+
+public class MainActivity extends Activity{
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// All five windows are shown before super.onCreate runs, and no content view is ever set.
+		FloatView float1 = new FloatView(this);
+		float1.show();
+		FloatViewRebate float2 = new FloatViewRebate(this);
+		float2.show();
+		FloatViewXiaoyaoyou float3 = new FloatViewXiaoyaoyou(this);
+		float3.show();
+		AdvertToast advertToast = new AdvertToast(this);
+		advertToast.show();
+		AdvertDialog advertDialog = new AdvertDialog(this);
+		advertDialog.show();
+		super.onCreate(savedInstanceState);
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Every key press, not only back, opens the exit dialog and is consumed.
+		AppHelper.showExitDialog(this);
+		return true;
+	}
+}
