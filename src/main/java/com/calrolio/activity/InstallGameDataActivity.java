@@ -19,7 +19,7 @@ public class InstallGameDataActivity extends Activity {
 		String sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
 		String dataFolderName = "kygamedata";
 		String obbFolderName = sdcard + "/Android/obb";
-		String launchActivityClassName = "your launch activity full classname";
+		String launchActivityClassName = "com.calrolio.entry.MainActivity";
 		AppHelper.extractDataAndLaunch(this, dataFolderName, obbFolderName, launchActivityClassName);
 	}
 }

@@ -31,7 +31,10 @@ public class MainActivity extends Activity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key press, not only back, opens the exit dialog and is consumed.
+		// The back key opens the exit dialog and is consumed; other keys reach the activity.
+		if(keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		AppHelper.showExitDialog(this);
 		return true;
 	}
