@@ -162,7 +162,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void noInstallOfferWhenAdsAreOffOffWifiOrWithoutTheFile() throws Exception {
+	public void noInstallOfferWhenAdsAreOffOffWifiWithoutTheFileOrFinishing() throws Exception {
 		File adsOff = Files.createTempDirectory("gamebox").toFile();
 		Files.write(new File(adsOff, "adstatus.php").toPath(), "0".getBytes());
 		new File(adsOff, "channel").mkdir();
@@ -170,9 +170,10 @@ public class MainActivityTest {
 		File noApk = Files.createTempDirectory("gamebox").toFile();
 		Files.write(new File(noApk, "adstatus.php").toPath(), "1".getBytes());
 		Object[][] cases = {
-				{adsOff, ConnectivityManager.TYPE_WIFI},
-				{GameBoxServer.ROOT, ConnectivityManager.TYPE_MOBILE},
-				{noApk, ConnectivityManager.TYPE_WIFI}};
+				{adsOff, ConnectivityManager.TYPE_WIFI, false},
+				{GameBoxServer.ROOT, ConnectivityManager.TYPE_MOBILE, false},
+				{noApk, ConnectivityManager.TYPE_WIFI, false},
+				{GameBoxServer.ROOT, ConnectivityManager.TYPE_WIFI, true}};
 		for(Object[] c : cases) {
 			TestSupport.reset();
 			ShadowAlertDialog.reset();
@@ -180,8 +181,12 @@ public class MainActivityTest {
 			TestSupport.setNetwork((Integer) c[1]);
 			MainActivity activity = startMain();
 			File apk = new File(activity.getExternalFilesDir(null), "GameBox_100002.apk");
-			// Ads off waits for the download, the other cases for the ad status
-			assertTrue(TestSupport.await(() -> apk.exists() || adEnabled()));
+			final boolean finishing = (Boolean) c[2];
+			// Each case waits until the offer could come but for the rule that it tests
+			assertTrue(TestSupport.await(() -> finishing ? apk.exists() && adEnabled() : apk.exists() || adEnabled()));
+			if(finishing) {
+				activity.finish();
+			}
 			idleUntil(10200);
 			assertNull(ShadowAlertDialog.getLatestAlertDialog());
 			activity.finish();
