@@ -1,7 +1,6 @@
 package com.calrolio.entry;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -10,7 +9,6 @@ import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -40,7 +38,6 @@ import gamebox.GameBoxServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,6 +110,7 @@ public class MainActivityTest {
 		assertEquals("http://www.gamebox.example/rebate.php?packagename=com.calrolio", shadowOf(web).getLastLoadedUrl());
 		assertEquals(1, AppSettings.getInstance(icon.getContext()).getRebateRedPointId());
 
+		// A later start: its rebate float comes before its second speed menu and its decor
 		Robolectric.setupActivity(MainActivity.class);
 		icon = TestSupport.windows().get(TestSupport.windows().size() - 3).findViewById(R.id.kybox_iv_rebate);
 		assertFalse(icon.isRedPointVisible());
