@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
 
 	private final File screens = new File("target/screens");
-	private long appTime;
+	private long started;
 
 	@Test
 	public void start() throws Exception {
@@ -61,6 +62,7 @@ public class AppStart {
 		Intent main = shadowOf(installer.get()).getNextStartedActivity();
 		System.out.println("launcher started " + launch.getComponent().getShortClassName() + ", which opened " + main.getComponent().getShortClassName());
 		installer.pause().stop().destroy();
+		started = SystemClock.uptimeMillis();
 		Robolectric.buildActivity(activityClass(main), main).setup();
 
 		run(6000);
@@ -75,10 +77,14 @@ public class AppStart {
 		return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 	}
 
+	private long appTime() {
+		return SystemClock.uptimeMillis() - started;
+	}
+
 	/** Runs the main looper up to that app time, pausing for real so that work off the main thread keeps pace. */
 	private void run(long until) throws InterruptedException {
-		for(; appTime < until; appTime += 100) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		while(appTime() < until) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, until - appTime())));
 			Thread.sleep(10);
 		}
 	}
@@ -90,7 +96,7 @@ public class AppStart {
 			if(!window.isShown() || window.getWidth() == 0) {
 				continue;
 			}
-			File png = new File(screens, String.format("%02ds-%d.png", appTime / 1000, i));
+			File png = new File(screens, String.format("%02ds-%d.png", appTime() / 1000, i));
 			Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
 			window.draw(new Canvas(bitmap));
 			try (OutputStream out = new FileOutputStream(png)) {
@@ -98,7 +104,7 @@ public class AppStart {
 			}
 			List<String> shown = new ArrayList<>();
 			describe(window, shown);
-			System.out.println(String.format("%2d s  window %d  %dx%d  %s  shows %s", appTime / 1000, i,
+			System.out.println(String.format("%2d s  window %d  %dx%d  %s  shows %s", appTime() / 1000, i,
 					window.getWidth(), window.getHeight(), png, shown));
 		}
 	}
