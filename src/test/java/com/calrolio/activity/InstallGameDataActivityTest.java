@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -66,9 +65,9 @@ public class InstallGameDataActivityTest {
 	public void refusedPermissionFinishesWithoutLaunching() {
 		InstallGameDataActivity activity = Robolectric.setupActivity(InstallGameDataActivity.class);
 
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		TestSupport.idle(5000);
 		assertFalse(activity.isFinishing());
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TestSupport.idle(1000);
 		assertTrue(activity.isFinishing());
 		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(app).getNextStartedActivity().getAction());
 		assertNull(shadowOf(app).getNextStartedActivity());

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import gamebox.GameBoxServer;
 
@@ -60,10 +58,6 @@ public class MainActivityTest {
 		}
 	}
 
-	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
 	/**
 	 * The rebate's shake runs to its end at the first idle, so times are taken from the start,
 	 * give or take the frames that the start itself takes.
@@ -74,7 +68,7 @@ public class MainActivityTest {
 	}
 
 	private void idleUntil(long sinceStart) {
-		idle(started + sinceStart - SystemClock.uptimeMillis());
+		TestSupport.idle(started + sinceStart - SystemClock.uptimeMillis());
 	}
 
 	private static Intent nextStarted() {
@@ -98,8 +92,8 @@ public class MainActivityTest {
 		Robolectric.setupActivity(MainActivity.class);
 		RedPointImageView icon = TestSupport.windows().get(1).findViewById(R.id.kybox_iv_rebate);
 		assertTrue(icon.isRedPointVisible());
-		idle(20);
-		idle(150);
+		TestSupport.idle(20);
+		TestSupport.idle(150);
 		assertTrue(icon.getScaleX() > 1f);
 
 		icon.performClick();
@@ -152,7 +146,7 @@ public class MainActivityTest {
 		assertTrue(offer.isShowing());
 		assertEquals(activity.getString(R.string.kybox_install_message), shadowOf(offer).getMessage().toString());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(50);
+		TestSupport.idle(50);
 		Intent install = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -202,13 +196,13 @@ public class MainActivityTest {
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
 		exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle(50);
+		TestSupport.idle(50);
 		assertFalse(exit.isShowing());
 		assertFalse(activity.isFinishing());
 
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(50);
+		TestSupport.idle(50);
 		assertTrue(activity.isFinishing());
 	}
 }

@@ -2,7 +2,6 @@ package com.calrolio.speed;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,10 +69,6 @@ public class FloatViewTest {
 	private void tapIcon() {
 		touch(MotionEvent.ACTION_DOWN, 5, 200);
 		touch(MotionEvent.ACTION_UP, 5, 200);
-	}
-
-	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	@Test
@@ -126,14 +120,14 @@ public class FloatViewTest {
 	public void closedMenuCollapsesThreeSecondsAfterTheLastTouch() {
 		WindowManager.LayoutParams params = (WindowManager.LayoutParams) menu.getLayoutParams();
 		tapIcon();
-		idle(3000);
+		TestSupport.idle(3000);
 		assertEquals(0, params.x);
 
 		tapIcon();
-		idle(2900);
+		TestSupport.idle(2900);
 		assertEquals(0, params.x);
 		assertEquals(1f, icon.getAlpha(), 0f);
-		idle(100);
+		TestSupport.idle(100);
 		assertEquals(-icon.getMeasuredWidth() / 2, params.x);
 		assertEquals(0.5f, icon.getAlpha(), 0f);
 	}

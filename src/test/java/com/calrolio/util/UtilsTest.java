@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -50,10 +48,6 @@ public class UtilsTest {
 	public void setUp() {
 		TestSupport.reset();
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	private PermissionUtils.PermissionListener listener(final String name) {
@@ -122,11 +116,11 @@ public class UtilsTest {
 		shadowOf(app).denyPermissions(STORAGE);
 		PermissionUtils.requestPermissions(activity, new String[]{STORAGE}, listener("b"));
 		PermissionUtils.requestPermissions(activity, new String[]{STORAGE}, listener("ignored"));
-		idle(3000);
+		TestSupport.idle(3000);
 		shadowOf(app).grantPermissions(STORAGE);
-		idle(999);
+		TestSupport.idle(999);
 		assertEquals(1, events.size());
-		idle(1);
+		TestSupport.idle(1);
 		assertEquals(Arrays.asList("a granted", "b granted"), events);
 	}
 
@@ -134,13 +128,13 @@ public class UtilsTest {
 	public void permissionStillDeniedTimesOutAboutSixSecondsAfterTheRequest() {
 		Activity activity = Robolectric.setupActivity(Activity.class);
 		PermissionUtils.requestPermissions(activity, new String[]{STORAGE}, listener("a"));
-		idle(5999);
+		TestSupport.idle(5999);
 		assertTrue(events.isEmpty());
-		idle(1);
+		TestSupport.idle(1);
 		assertEquals(Collections.singletonList("a timeout"), events);
 
 		PermissionUtils.requestPermissions(activity, new String[]{STORAGE}, listener("b"));
-		idle(6000);
+		TestSupport.idle(6000);
 		assertEquals(Arrays.asList("a timeout", "b timeout"), events);
 	}
 
@@ -151,8 +145,8 @@ public class UtilsTest {
 		View view = new View(app);
 		ObjectAnimator shake = ShakeAnimationUtils.startShake(view);
 		assertEquals(ValueAnimator.INFINITE, shadowOf(shake).getActualRepeatCount());
-		idle(20);
-		idle(200);
+		TestSupport.idle(20);
+		TestSupport.idle(200);
 		assertNotEquals(0f, view.getTranslationX(), 0f);
 		assertTrue(view.getScaleX() > 1f);
 
