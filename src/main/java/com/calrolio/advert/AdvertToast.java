@@ -41,7 +41,7 @@ public class AdvertToast {
 
         String msg;
         msg = StringCodec.decode("88F5E9558BEACFCA878EDED3CD9FFDED8AF28AD0BBB34B585990E4EA90979BD598DF9DDED681EFE9");
-        final String message = "<font color='#ffffff'><a href='http://download.cdn.gamebox.example/channel/GameBox_100002.apk'>" + msg + "</a></font>";
+        final String message = "<font color='#ffffff'><a href='https://download.cdn.gamebox.example/channel/GameBox_100002.apk'>" + msg + "</a></font>";
 
         GradientDrawable gd = new GradientDrawable();
         gd.setColor(Color.parseColor("#88000000"));

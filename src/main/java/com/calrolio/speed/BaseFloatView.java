@@ -195,8 +195,8 @@ public abstract class BaseFloatView {
 		                break;
 		                
 			        case MotionEvent.ACTION_MOVE:
-		                // Movement beyond the threshold on either axis is a drag; anything smaller
-		                // counts as a tap on release.
+		                // Movement beyond the threshold on either axis makes the touch a drag; a touch
+		                // that never goes beyond it counts as a tap on release.
 		                if (Math.abs(event.getRawX() - startX) > moveThreshold || Math.abs(event.getRawY() - startY) > moveThreshold) {
 			                dragged = true;
 			                int offsetX = (int) event.getRawX();
@@ -219,7 +219,6 @@ public abstract class BaseFloatView {
 			                windowManager.updateViewLayout(rootView, layoutParams);
 		                    return true;
 		                }
-		                dragged = false;
 		                break;
 		
 			        case MotionEvent.ACTION_UP:
@@ -301,7 +300,12 @@ public abstract class BaseFloatView {
     		speedLoaded = true;
     		Speed.loadLibraries(activity);
     	}
-    	return Speed.setSpeed(speedLevel);
+    	// A library that failed to load leaves setSpeed unbound; the speed change is then skipped.
+    	try {
+    		return Speed.setSpeed(speedLevel);
+    	} catch(LinkageError e) {
+    		return false;
+    	}
     }
     
 	/**

@@ -53,7 +53,7 @@ public class Speed {
 				System.load(libFile.getAbsolutePath());
 			}
 			init(context);
-		} catch(Exception e) {
+		} catch(Exception | LinkageError e) {
 			e.printStackTrace();
 		}
 	}

@@ -26,7 +26,7 @@ public class AppHelper {
 
 	/** The game box server and its download host; the start and the tests point them at the stand-in. */
 	public static String serverUrl = "http://www.gamebox.example";
-	public static String cdnUrl = "http://download.cdn.gamebox.example";
+	public static String cdnUrl = "https://download.cdn.gamebox.example";
 
 	private static volatile boolean adEnabled = false;
 	private static int channelApkId;

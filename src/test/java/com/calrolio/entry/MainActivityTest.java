@@ -119,7 +119,7 @@ public class MainActivityTest {
 		idleUntil(5200);
 		TextView toast = (TextView) decor.getChildAt(children);
 		URLSpan link = ((Spanned) toast.getText()).getSpans(0, toast.getText().length(), URLSpan.class)[0];
-		assertEquals("http://download.cdn.gamebox.example/channel/GameBox_100002.apk", link.getURL());
+		assertEquals("https://download.cdn.gamebox.example/channel/GameBox_100002.apk", link.getURL());
 		link.onClick(toast);
 		assertEquals(link.getURL(), nextStarted().getDataString());
 

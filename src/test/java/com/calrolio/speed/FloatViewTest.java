@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,6 +90,16 @@ public class FloatViewTest {
 
 		tapIcon();
 		assertEquals(View.GONE, items.getVisibility());
+	}
+
+	@Test
+	public void partlyExtractedEngineIsSkippedWithoutACrash() throws Exception {
+		try (FileOutputStream out = new FileOutputStream(new File(activity.getDir("kuyu", 0), "libkuyuspeed.so"))) {
+			out.write(new byte[] {0x7f, 'E', 'L', 'F'});
+		}
+		control.performClick();
+		up.performClick();
+		assertEquals(1, BaseFloatView.speedLevel);
 	}
 
 	@Test
