@@ -33,15 +33,15 @@ public class AppSettings extends PrefsBase{
 	 * -1 means no id has been stored yet.
 	 */
 	public int getRebateRedPointId(){
-		return getInt2(KEY_REBATE_RED_POINT_ID, -1);
+		return getInt(KEY_REBATE_RED_POINT_ID, -1);
 	}
 	
 	public void setRebateRedPointId(int redId){
-		putInt2(KEY_REBATE_RED_POINT_ID, redId);
+		putInt(KEY_REBATE_RED_POINT_ID, redId);
 	}
 	
 	public long getAppStartTimes(){
-		return getLong2(KEY_APP_START_TIMES, 0);
+		return getLong(KEY_APP_START_TIMES, 0);
 	}
 	
 	/**
@@ -50,33 +50,33 @@ public class AppSettings extends PrefsBase{
 	public void incrementAppStartTimes(){
 		long times = getAppStartTimes();
 		times++;
-		putLong2(KEY_APP_START_TIMES, times);
+		putLong(KEY_APP_START_TIMES, times);
 	}
 	
 	/**
 	 * The int flags below default to 0 when never set.
 	 */
 	public int getHasInstallGameData(){
-		return getInt2(KEY_HAS_INSTALL_GAME_DATA, 0);
+		return getInt(KEY_HAS_INSTALL_GAME_DATA, 0);
 	}
 	
 	public void setHasInstallGameData(int hasInstallGameData){
-		putInt2(KEY_HAS_INSTALL_GAME_DATA, hasInstallGameData);
+		putInt(KEY_HAS_INSTALL_GAME_DATA, hasInstallGameData);
 	}
 	
 	public int getSupportSpeedChange(){
-		return getInt2(KEY_SUPPORT_SPEED_CHANGE, 0);
+		return getInt(KEY_SUPPORT_SPEED_CHANGE, 0);
 	}
 	
 	public void setSupportSpeedChange(int supportSpeedChange){
-		putInt2(KEY_SUPPORT_SPEED_CHANGE, supportSpeedChange);
+		putInt(KEY_SUPPORT_SPEED_CHANGE, supportSpeedChange);
 	}
 	
 	public int getHasClickSpeedChange(){
-		return getInt2(KEY_CLICK_SPEED_CHANGE, 0);
+		return getInt(KEY_CLICK_SPEED_CHANGE, 0);
 	}
 	
 	public void setHasClickSpeedChange(int hasClickSpeedChange){
-		putInt2(KEY_CLICK_SPEED_CHANGE, hasClickSpeedChange);
+		putInt(KEY_CLICK_SPEED_CHANGE, hasClickSpeedChange);
 	}
 }

@@ -21,26 +21,25 @@ public abstract class PrefsBase {
 	 * Looked up on every call rather than cached.
 	 */
 	private SharedPreferences getPrefs(){
-		SharedPreferences sp = context.getSharedPreferences(prefName, mode);
-		return sp;
+		return context.getSharedPreferences(prefName, mode);
 	}
 	
-	protected int getInt2(String key, int defaultValue){
+	protected int getInt(String key, int defaultValue){
 		return getPrefs().getInt(key, defaultValue);
 	}
 	
-	protected long getLong2(String key, long defaultValue){
+	protected long getLong(String key, long defaultValue){
 		return getPrefs().getLong(key, defaultValue);
 	}
 	
 	/**
 	 * commit() writes synchronously and returns false if the write to storage failed.
 	 */
-	protected boolean putInt2(String key, int value){
+	protected boolean putInt(String key, int value){
 		return getPrefs().edit().putInt(key, value).commit();
 	}
 	
-	protected boolean putLong2(String key, long value){
+	protected boolean putLong(String key, long value){
 		return getPrefs().edit().putLong(key, value).commit();
 	}
 }
