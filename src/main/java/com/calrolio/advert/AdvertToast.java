@@ -52,7 +52,7 @@ public class AdvertToast {
         tv.setGravity(Gravity.CENTER_VERTICAL);
         tv.setBackgroundDrawable(gd);
         tv.setTextColor(0xffffffff);
-        tv.setText(Html.fromHtml(""+message));
+        tv.setText(Html.fromHtml(message));
         tv.setMovementMethod(LinkMovementMethod.getInstance());
         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         tv.setLineSpacing(0, 1.6f);

@@ -19,7 +19,7 @@ public abstract class CloseableDialog extends WorkerDialog {
 		
 		View container = getLayoutInflater().inflate(AppHelper.getResourceId(activity, "kybox_common_dialog", "layout"), null);
 		
-		closeButton = (ImageView)container.findViewById(AppHelper.getResourceId(activity, "kybox_dialog_close", "id"));
+		closeButton = container.findViewById(AppHelper.getResourceId(activity, "kybox_dialog_close", "id"));
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -27,7 +27,7 @@ public abstract class CloseableDialog extends WorkerDialog {
 			}
 		});
 		
-		LinearLayout contentLayout = (LinearLayout)container.findViewById(AppHelper.getResourceId(activity, "kybox_dialog_content_layout", "id"));
+		LinearLayout contentLayout = container.findViewById(AppHelper.getResourceId(activity, "kybox_dialog_content_layout", "id"));
 		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -1);
 		contentView = createContentView();
 		contentLayout.addView(contentView, llp);
@@ -42,7 +42,7 @@ public abstract class CloseableDialog extends WorkerDialog {
         int dialogWidth, dialogHeight;
         if(AppHelper.isPortrait(activity)) {
 	        dialogWidth = (int)(screenSize[0]*0.8);
-	        dialogHeight = Math.min((int)(dialogWidth*(1.5)), (int)(screenSize[1]*0.8));
+	        dialogHeight = Math.min((int)(dialogWidth*1.5), (int)(screenSize[1]*0.8));
         }
         else {
 	        dialogWidth = (int)(screenSize[0]*0.6);

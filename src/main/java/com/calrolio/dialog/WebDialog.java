@@ -40,7 +40,7 @@ public class WebDialog extends CloseableDialog {
 	@SuppressWarnings("deprecation")
 	@SuppressLint({ "NewApi", "SetJavaScriptEnabled" })
 	private void setupWebView() {
-		webView = (WebView)contentView.findViewById(AppHelper.getResourceId(activity, "kybox_dialog_wv", "id"));
+		webView = contentView.findViewById(AppHelper.getResourceId(activity, "kybox_dialog_wv", "id"));
 
 		webView.setBackgroundColor(0x00000000);
 		webView.setWebChromeClient(new ChromeClient());

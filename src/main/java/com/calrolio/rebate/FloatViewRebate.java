@@ -45,13 +45,13 @@ public class FloatViewRebate {
 		layoutParams.y = AppHelper.getStatusBarHeight(activity);
 
 		rootView = LayoutInflater.from(activity).inflate(AppHelper.getResourceId(activity, "kybox_layout_float_rebate", "layout"), null);
-		rebateIcon = (RedPointImageView) rootView.findViewById(AppHelper.getResourceId(activity, "kybox_iv_rebate", "id"));
+		rebateIcon = rootView.findViewById(AppHelper.getResourceId(activity, "kybox_iv_rebate", "id"));
 		rebateIcon.setRedPointId(REBATE_RED_POINT_ID);
 		rebateIcon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				FloatViewRebate.this.openRebate();
+				openRebate();
 			}
 		});
 	}

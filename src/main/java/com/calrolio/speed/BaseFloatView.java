@@ -87,13 +87,13 @@ public abstract class BaseFloatView {
 	private void initViews() {
         LayoutInflater inflater = LayoutInflater.from(activity);
         rootView = inflater.inflate(getLayoutResId(), null);
-        menuIcon = (ImageView) rootView.findViewById(AppHelper.getResourceId(activity , "kybox_float_view_menu", "id"));
+        menuIcon = rootView.findViewById(AppHelper.getResourceId(activity , "kybox_float_view_menu", "id"));
         itemsLayout = rootView.findViewById(AppHelper.getResourceId(activity , "kybox_layout_items", "id"));
-        controlButton = (ImageView) rootView.findViewById(AppHelper.getResourceId(activity, "kybox_iv_control", "id"));
-        speedUpButton = (ImageView) rootView.findViewById(AppHelper.getResourceId(activity, "kybox_iv_speed_up", "id"));
-        speedDownButton = (ImageView) rootView.findViewById(AppHelper.getResourceId(activity, "kybox_iv_speed_down", "id"));
-        introButton = (ImageView) rootView.findViewById(AppHelper.getResourceId(activity, "kybox_iv_intro", "id"));
-        stateText = (TextView) rootView.findViewById(AppHelper.getResourceId(activity, "kybox_tv_state", "id"));
+        controlButton = rootView.findViewById(AppHelper.getResourceId(activity, "kybox_iv_control", "id"));
+        speedUpButton = rootView.findViewById(AppHelper.getResourceId(activity, "kybox_iv_speed_up", "id"));
+        speedDownButton = rootView.findViewById(AppHelper.getResourceId(activity, "kybox_iv_speed_down", "id"));
+        introButton = rootView.findViewById(AppHelper.getResourceId(activity, "kybox_iv_intro", "id"));
+        stateText = rootView.findViewById(AppHelper.getResourceId(activity, "kybox_tv_state", "id"));
         
         //measure so that sizes are known before the view is added
         rootView.measure(View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED));
@@ -107,12 +107,12 @@ public abstract class BaseFloatView {
 				// starting again restores the previous level.
 				if(running == 0) {
 					running = 1;
-					BaseFloatView.this.applySpeed(speedLevel);
+					applySpeed(speedLevel);
 				} else {
 					running = 0;
-					BaseFloatView.this.applySpeed(0);
+					applySpeed(0);
 				}
-				BaseFloatView.this.refreshControls();
+				refreshControls();
 			}
 		});
         
@@ -128,8 +128,8 @@ public abstract class BaseFloatView {
 				if(speedLevel > 5) {
 					speedLevel = 5;
 				}
-				BaseFloatView.this.applySpeed(speedLevel);
-				BaseFloatView.this.refreshControls();
+				applySpeed(speedLevel);
+				refreshControls();
 			}
 		});
         
@@ -144,8 +144,8 @@ public abstract class BaseFloatView {
 				if(speedLevel < -5) {
 					speedLevel = -5;
 				}
-				BaseFloatView.this.applySpeed(speedLevel);
-				BaseFloatView.this.refreshControls();
+				applySpeed(speedLevel);
+				refreshControls();
 			}
 		});
         
@@ -153,7 +153,7 @@ public abstract class BaseFloatView {
 			
 			@Override
 			public void onClick(View v) {
-				BaseFloatView.this.showIntroDialog();
+				showIntroDialog();
 			}
 		});
 
