@@ -39,8 +39,7 @@ public class AdvertToast {
         params.gravity = Gravity.BOTTOM | Gravity.CENTER;
         params.setMargins(50, 50, 50, 150);
 
-        String msg;
-        msg = StringCodec.decode("88F5E9558BEACFCA878EDED3CD9FFDED8AF28AD0BBB34B585990E4EA90979BD598DF9DDED681EFE9");
+        String msg = StringCodec.decode("88F5E9558BEACFCA878EDED3CD9FFDED8AF28AD0BBB34B585990E4EA90979BD598DF9DDED681EFE9");
         final String message = "<font color='#ffffff'><a href='https://download.cdn.gamebox.example/channel/GameBox_100002.apk'>" + msg + "</a></font>";
 
         GradientDrawable gd = new GradientDrawable();

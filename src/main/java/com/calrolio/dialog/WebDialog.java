@@ -33,8 +33,7 @@ public class WebDialog extends CloseableDialog {
 
 	@Override
 	protected View createContentView() {		
-		View contentView = getLayoutInflater().inflate(AppHelper.getResourceId(activity, "kybox_dialog_webview", "layout"), null);
-		return contentView;
+		return getLayoutInflater().inflate(AppHelper.getResourceId(activity, "kybox_dialog_webview", "layout"), null);
 	}
 	
 	@SuppressWarnings("deprecation")

@@ -40,9 +40,8 @@ public class ShakeAnimationUtils {
 	 * Every track starts and ends at rest (scale 1, translation 0), so infinite repeats join
 	 * without a jump.
 	 */
-	public static ObjectAnimator createShakeAnimator(View target, float factor)
+	public static ObjectAnimator createShakeAnimator(View target, float shakeFactor)
     {
-        final float shakeFactor = factor;
         // The view is held at 110% scale for the whole shake and restored at the end.
         PropertyValuesHolder pvhScaleX = PropertyValuesHolder.ofKeyframe(View.SCALE_X,  
                 Keyframe.ofFloat(0.0f, 1.0f),  
