@@ -50,7 +50,7 @@ public class AdvertToast {
         tv.setPadding(50, 30, 50, 30);
         tv.setGravity(Gravity.CENTER_VERTICAL);
         tv.setBackgroundDrawable(gd);
-        tv.setTextColor(0xffffffff);
+        tv.setTextColor(Color.WHITE);
         tv.setText(Html.fromHtml(message));
         tv.setMovementMethod(LinkMovementMethod.getInstance());
         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);

@@ -28,7 +28,7 @@ public abstract class CloseableDialog extends WorkerDialog {
 		});
 		
 		LinearLayout contentLayout = container.findViewById(AppHelper.getResourceId(activity, "kybox_dialog_content_layout", "id"));
-		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		contentView = createContentView();
 		contentLayout.addView(contentView, llp);
 		

@@ -2,6 +2,8 @@ package com.calrolio.dialog;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
@@ -41,7 +43,7 @@ public class WebDialog extends CloseableDialog {
 	private void setupWebView() {
 		webView = contentView.findViewById(AppHelper.getResourceId(activity, "kybox_dialog_wv", "id"));
 
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setWebChromeClient(new ChromeClient());
 		webView.setWebViewClient(new ViewClient());
 		webView.setHorizontalScrollBarEnabled(false);
@@ -54,11 +56,11 @@ public class WebDialog extends CloseableDialog {
 				}
 			}
 		});
-		if(Build.VERSION.SDK_INT<=10) {
+		if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.GINGERBREAD_MR1) {
 			webView.setVerticalScrollBarEnabled(false);
 		}
 
-		if(Build.VERSION.SDK_INT>=21) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
 			CookieManager cookieManager = CookieManager.getInstance();
 			cookieManager.setAcceptThirdPartyCookies(webView, true);
 		}
@@ -73,14 +75,14 @@ public class WebDialog extends CloseableDialog {
 
 		try {
 			setting.setAppCacheEnabled(true);
-			String appCachePath = getContext().getDir("cache", 0).getAbsolutePath();
+			String appCachePath = getContext().getDir("cache", Context.MODE_PRIVATE).getAbsolutePath();
 			setting.setAppCachePath(appCachePath);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
 			setting.setDatabaseEnabled(true);
-			String databasePath = getContext().getDir("database", 0).getAbsolutePath();
+			String databasePath = getContext().getDir("database", Context.MODE_PRIVATE).getAbsolutePath();
 			setting.setDatabasePath(databasePath);
 		} catch(Exception e) {
 			e.printStackTrace();
