@@ -33,7 +33,7 @@ public class TestSupport {
 		set(BaseFloatView.class, "running", 0);
 		set(BaseFloatView.class, "speedLoaded", false);
 		set(PermissionUtils.class, "requesting", false);
-		set(PermissionUtils.class, "mWattingCounter", 0);
+		set(PermissionUtils.class, "mWaitingCounter", 0);
 		set(AppHelper.class, "adEnabled", false);
 		// Nothing listens there: no test reaches past this machine.
 		AppHelper.serverUrl = "http://127.0.0.1:1";

@@ -16,12 +16,12 @@ public class MainActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// All five windows are shown before super.onCreate runs, and no content view is ever set.
-		FloatView float1 = new FloatView(this);
-		float1.show();
-		FloatViewRebate float2 = new FloatViewRebate(this);
-		float2.show();
-		FloatViewXiaoyaoyou float3 = new FloatViewXiaoyaoyou(this);
-		float3.show();
+		FloatView speedFloatView = new FloatView(this);
+		speedFloatView.show();
+		FloatViewRebate rebateFloatView = new FloatViewRebate(this);
+		rebateFloatView.show();
+		FloatViewXiaoyaoyou xiaoyaoyouFloatView = new FloatViewXiaoyaoyou(this);
+		xiaoyaoyouFloatView.show();
 		AdvertToast advertToast = new AdvertToast(this);
 		advertToast.show();
 		AdvertDialog advertDialog = new AdvertDialog(this);

@@ -261,7 +261,7 @@ public abstract class BaseFloatView {
         String speedUpPrefix = StringCodec.decode("8DD8DA90FEC79DA996DBB8F49AC5EF3A");
         String speedDownPrefix = StringCodec.decode("8DD8DA90FEC79DA4B9DBB8F49AC5EF3A");
         String stateMiddle = StringCodec.decode("82CEE19DCCCB91A3A9D782CD");
-        String stateStoped = StringCodec.decode("8EC2CB90E3F39E8E94D7B7F39CF9EA");
+        String stateStopped = StringCodec.decode("8EC2CB90E3F39E8E94D7B7F39CF9EA");
 		if(running == 1) {
 			controlButton.setBackgroundResource(AppHelper.getResourceId(activity, "kybox_selector_float_pause", "drawable"));
 			if(speedLevel > 0) {
@@ -273,7 +273,7 @@ public abstract class BaseFloatView {
 			}
 		} else {
 			controlButton.setBackgroundResource(AppHelper.getResourceId(activity, "kybox_selector_float_start", "drawable"));
-			stateText.setText(stateStoped);
+			stateText.setText(stateStopped);
 		}
 	}
 	

@@ -20,9 +20,9 @@ public class PermissionUtils {
      * Static state shared by all callers; only one request can be pending at a time.
      */
     private static boolean requesting=false;
-    private static int mWattingCounter=0;
+    private static int mWaitingCounter=0;
     //每隔1000ms检测一次权限，共等待5次
-    private static int mMaxWattingCounter=5;
+    private static int mMaxWaitingCounter=5;
 
     /**
      * 请求权限，android6.0 及以上系统会有询问权限的对话框，此方法同时提供了回调，用于判断权限是否被授予/拒绝。
@@ -43,7 +43,7 @@ public class PermissionUtils {
             new PermissionHandler(activity, permissions, listener).sendEmptyMessageDelayed(0, 1000);
         }else {
             requesting=false;
-            mWattingCounter=0;
+            mWaitingCounter=0;
             if(null!=listener){
                 listener.onGranted();
             }
@@ -98,19 +98,19 @@ public class PermissionUtils {
             super.handleMessage(msg);
             switch (msg.what){
                 case 0:{
-                    mWattingCounter++;
+                    mWaitingCounter++;
                     // Checks run at 1s to 5s; the sixth tick, about 6s after the request, times
                     // out.
-                    if(mWattingCounter>mMaxWattingCounter){
+                    if(mWaitingCounter>mMaxWaitingCounter){
                         DebugLog.log("check permission timeout...");
                         //请求超时直接算拒绝
                         requesting=false;
-                        mWattingCounter=0;
+                        mWaitingCounter=0;
                         if(null!=listener){
                             listener.onTimeout();
                         }
                     }else {
-                        DebugLog.log("checking permission...mWattingCounter="+mWattingCounter);
+                        DebugLog.log("checking permission...mWaitingCounter="+mWaitingCounter);
                         List<String> deniedPermissions = getDeniedPermissions(context, permissions);
                         if(deniedPermissions.size()>0){
                             // Still denied: stay pending and check again in 1000ms.
@@ -120,7 +120,7 @@ public class PermissionUtils {
                             DebugLog.log("check permission success!");
                             //权限授权成功
                             requesting=false;
-                            mWattingCounter=0;
+                            mWaitingCounter=0;
                             if(null!=listener){
                                 listener.onGranted();
                             }
@@ -130,7 +130,7 @@ public class PermissionUtils {
                 // Only what=0 is ever sent; any other message just resets the shared state.
                 default:
                     requesting=false;
-                    mWattingCounter=0;
+                    mWaitingCounter=0;
                     break;
             }
         }
